@@ -290,9 +290,15 @@ public class DownloadTask extends AsyncTask<String, String, String> {
 
 
     private boolean unpackZip(String path, String zipname) {
-        pDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-        pDialog.setTitle("در حال استخراج");
-        pDialog.setProgress(100);
+        // doInBackground unpacks backup.zip off the UI thread, so the dialog is updated on it.
+        ((Activity) contextRef.get()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                pDialog.setTitle("در حال استخراج");
+                pDialog.setProgress(100);
+            }
+        });
         InputStream is;
         ZipInputStream zis;
         try {
