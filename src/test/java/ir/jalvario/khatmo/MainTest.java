@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTest {
@@ -52,7 +49,7 @@ public class MainTest extends AppTest {
         Main main = Robolectric.setupActivity(Main.class);
         main.onBackPressed();
         assertEquals("برای خروج کلید بازگشت را دوباره بزنید", ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        pass(2100);
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
