@@ -74,7 +74,7 @@ public class NewsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The in-memory flag is flipped first so the dialog and redraws treat the item as
                 // seen.
-                status.set(position, false);
+                status.set(position, true);
                 showNews(position, parent);
                 // The badge slides down and fades over 300 ms. The database update and refresh
                 // wait for the animation to end.
