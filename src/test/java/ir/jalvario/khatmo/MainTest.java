@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class MainTest extends AppTest {
 
@@ -21,6 +24,12 @@ public class MainTest extends AppTest {
         Main main = controller.get();
         assertEquals("امتیاز شما: 1", text(main, R.id.textView03));
         assertEquals(View.GONE, main.findViewById(R.id.badge).getVisibility());
+        ShadowVideoView video = shadowOf((VideoView) main.findViewById(R.id.videoView));
+        assertEquals("android.resource://ir.jalvario.khatmo/" + R.raw.back, video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        MediaPlayer player = new MediaPlayer();
+        video.getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isLooping());
 
         LocalData data = new LocalData(app);
         data.InsertNews("a", "b");
