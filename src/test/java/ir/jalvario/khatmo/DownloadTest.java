@@ -53,6 +53,9 @@ public class DownloadTest extends AppTest {
         click(main, R.id.imageButton02);
         clickDialog(R.id.buttonOk);
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(1, GRANTED, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("دسترسی داده نشد", ShadowToast.getTextOfLatestToast());
+        assertFalse(new LocalData(app).getPermission());
 
         main.onRequestPermissionsResult(1, GRANTED, new int[]{PackageManager.PERMISSION_GRANTED});
         runBackground();
