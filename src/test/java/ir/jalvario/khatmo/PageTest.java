@@ -47,19 +47,29 @@ public class PageTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Main with the page data present. */
+    Main mainWithData() {
+        new LocalData(app).setDl(true);
+        return Robolectric.setupActivity(Main.class);
+    }
+
+    /** Opens Main's page dialog at its number field. */
+    static EditText pageField(Main main) {
+        click(main, R.id.imageButton02);
+        DownloadTest.clickDialog(R.id.buttonOk);
+        return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput);
+    }
+
     @Test
     public void mainOpensTheSavedOrTheChosenPage() {
-        new LocalData(app).setDl(true);
-        Main main = Robolectric.setupActivity(Main.class);
+        Main main = mainWithData();
         click(main, R.id.imageButton02);
         DownloadTest.clickDialog(R.id.buttonCancel);
         Intent saved = opened(main);
         assertEquals(Page.class.getName(), saved.getComponent().getClassName());
         assertNull(saved.getExtras());
 
-        click(main, R.id.imageButton02);
-        DownloadTest.clickDialog(R.id.buttonOk);
-        EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput);
+        EditText input = pageField(main);
         assertEquals(View.VISIBLE, input.getVisibility());
         input.setText("12");
         DownloadTest.clickDialog(R.id.buttonOk);
@@ -68,11 +78,8 @@ public class PageTest extends AppTest {
 
     @Test
     public void chosenPageOutOfRangeOnlyToasts() {
-        new LocalData(app).setDl(true);
-        Main main = Robolectric.setupActivity(Main.class);
-        click(main, R.id.imageButton02);
-        DownloadTest.clickDialog(R.id.buttonOk);
-        EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput);
+        Main main = mainWithData();
+        EditText input = pageField(main);
         for (String value : new String[]{"", "0", "605"}) {
             input.setText(value);
             DownloadTest.clickDialog(R.id.buttonOk);
