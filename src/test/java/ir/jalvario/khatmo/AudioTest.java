@@ -55,13 +55,13 @@ public class AudioTest extends AppTest {
         idle();
         assertTrue(checked(list, 2));
         assertFalse(checked(list, 1));
-        DownloadTest.clickDialog(R.id.buttonCancel);
+        clickDialog(R.id.buttonCancel);
         assertEquals("Alafasy", new LocalData(app).getQari());
 
         click(main, R.id.buttonQari);
         list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.qariList);
         list.getChildAt(2).performClick();
-        DownloadTest.clickDialog(R.id.buttonConfirm);
+        clickDialog(R.id.buttonConfirm);
         assertEquals("Parhizgar", new LocalData(app).getQari());
     }
 
@@ -91,17 +91,17 @@ public class AudioTest extends AppTest {
     public void missingAudioStreamsOrDownloads() throws IOException {
         Page page = PageTest.page("8");
         click(page, R.id.btnPlayTranslation);
-        DownloadTest.clickDialog(R.id.buttonOk);
+        clickDialog(R.id.buttonOk);
         assertEquals(TRANSLATION, shadowOf(video(page)).getVideoPath());
 
         click(page, R.id.btnPlayTranslation);
-        DownloadTest.clickDialog(R.id.buttonCancel);
+        clickDialog(R.id.buttonCancel);
         assertEquals("لطفا اجازه دسترسی به مدیا را فعال کنید", ShadowToast.getTextOfLatestToast());
 
         new LocalData(app).setPermission(true);
         serve(TRANSLATION, new byte[]{9, 9});
         click(page, R.id.btnPlayTranslation);
-        DownloadTest.clickDialog(R.id.buttonCancel);
+        clickDialog(R.id.buttonCancel);
         runBackground();
         File saved = external("tarjome/008.mp3");
         assertEquals(2, saved.length());

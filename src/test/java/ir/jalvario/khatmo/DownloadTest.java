@@ -41,11 +41,6 @@ public class DownloadTest extends AppTest {
         return bytes.toByteArray();
     }
 
-    static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
-
     @Test
     public void pageDataDownloadsAndUnpacksAfterPermission() throws IOException {
         serve("http://dl.app-site.example/bot/data/picdata.zip", zip("001", "002", "003"));

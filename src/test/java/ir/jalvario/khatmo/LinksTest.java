@@ -23,12 +23,12 @@ public class LinksTest extends AppTest {
         Donate donate = Robolectric.buildActivity(Donate.class, shadowOf(main).getNextStartedActivity()).setup().get();
         click(donate, R.id.buttonDonate);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.textViewText).getVisibility());
-        DownloadTest.clickDialog(R.id.buttonCancel);
+        clickDialog(R.id.buttonCancel);
         assertNull(shadowOf(donate).getNextStartedActivity());
 
         click(donate, R.id.buttonDonate);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput)).setText("5000");
-        DownloadTest.clickDialog(R.id.buttonOk);
+        clickDialog(R.id.buttonOk);
         Intent pay = shadowOf(donate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("http://app.example/bot/pay/pay.php?m=5000", pay.getDataString());

@@ -47,16 +47,10 @@ public class PageTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Main with the page data present. */
-    Main mainWithData() {
-        new LocalData(app).setDl(true);
-        return Robolectric.setupActivity(Main.class);
-    }
-
     /** Opens Main's page dialog at its number field. */
     static EditText pageField(Main main) {
         click(main, R.id.imageButton02);
-        DownloadTest.clickDialog(R.id.buttonOk);
+        clickDialog(R.id.buttonOk);
         return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput);
     }
 
@@ -64,7 +58,7 @@ public class PageTest extends AppTest {
     public void mainOpensTheSavedOrTheChosenPage() {
         Main main = mainWithData();
         click(main, R.id.imageButton02);
-        DownloadTest.clickDialog(R.id.buttonCancel);
+        clickDialog(R.id.buttonCancel);
         Intent saved = opened(main);
         assertEquals(Page.class.getName(), saved.getComponent().getClassName());
         assertNull(saved.getExtras());
@@ -72,7 +66,7 @@ public class PageTest extends AppTest {
         EditText input = pageField(main);
         assertEquals(View.VISIBLE, input.getVisibility());
         input.setText("12");
-        DownloadTest.clickDialog(R.id.buttonOk);
+        clickDialog(R.id.buttonOk);
         assertEquals("12", opened(main).getStringExtra("page"));
     }
 
@@ -82,7 +76,7 @@ public class PageTest extends AppTest {
         EditText input = pageField(main);
         for (String value : new String[]{"", "0", "605"}) {
             input.setText(value);
-            DownloadTest.clickDialog(R.id.buttonOk);
+            clickDialog(R.id.buttonOk);
             assertEquals("صفحات بین 1 تا 604 می باشد", ShadowToast.getTextOfLatestToast());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }

@@ -45,8 +45,7 @@ public class ReminderTest extends AppTest {
     }
 
     SetAlarm setAlarm() {
-        new LocalData(app).setDl(true);
-        Main main = Robolectric.setupActivity(Main.class);
+        Main main = mainWithData();
         click(main, R.id.imageButton01);
         return Robolectric.buildActivity(SetAlarm.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -107,7 +106,7 @@ public class ReminderTest extends AppTest {
             EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput);
             assertEquals("9", input.getText().toString());
             input.setText(value);
-            DownloadTest.clickDialog(R.id.buttonOk);
+            clickDialog(R.id.buttonOk);
             if (!value.equals("25"))
                 assertEquals(value.isEmpty() ? "صفحات بین 1 تا 604 می باشد" : "صفحات بین 1 تا 603 می باشد",
                         ShadowToast.getTextOfLatestToast());
