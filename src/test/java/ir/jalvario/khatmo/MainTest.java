@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.Button;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class MainTest extends AppTest {
         controller.pause().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.badge).getVisibility());
         assertEquals("2", text(main, R.id.badge));
+        Button badge = main.findViewById(R.id.badge);
+        assertTrue(badge.getLineHeight() <= badge.getLayoutParams().height - badge.getPaddingTop() - badge.getPaddingBottom());
 
         click(main, R.id.imageButton03);
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu_left).getVisibility());
