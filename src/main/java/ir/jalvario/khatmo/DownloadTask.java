@@ -218,11 +218,24 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         System.out.println("Downloaded");
         String updatePath = root + "/" + slug + postfix;
 
+        // A returned string is the download's error: the partial file is deleted as on cancel,
+        // the error is shown, and the caller is told that nothing was downloaded.
+        if (file_url != null) {
+            pDialog.dismiss();
+            new File(updatePath).delete();
+            Toast.makeText(mContext.getApplicationContext(), file_url, Toast.LENGTH_LONG).show();
+            downloadStatus.cancel(true);
+            return;
+        }
+
         if (fileCat.equals("image")) {
 
             Toast.makeText(mContext.getApplicationContext(), "لطفا چند لحظه تا استخراج فایلها صبر کنید", Toast.LENGTH_SHORT).show();
 
-            unpackZip(root + "/", slug + ".zip");
+            if (!unpackZip(root + "/", slug + ".zip")) {
+                downloadStatus.cancel(true);
+                return;
+            }
 
         } else if (fileCat.equals("apk")) {
             File backup_Apk = new File(root, "update.apk");
@@ -234,7 +247,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             } else {
                 if (Build.VERSION.SDK_INT == 23) {
                     intent = new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(Uri.parse(updatePath),
+                            .setDataAndType(Uri.fromFile(new File(updatePath)),
                                     "application/vnd.android.package-archive");
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW);
@@ -324,6 +337,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                     continue;
                 }
 
+                target.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(target);
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
@@ -336,6 +350,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             zis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            pDialog.dismiss();
             return false;
         }
 

@@ -61,10 +61,11 @@ public class LocalData {
             int newPage = Integer.parseInt(getPage()) + 1;
             if (newPage != 605)
                 setPage(false, newPage);
-        } else
+        } else {
             formatted = String.format(Locale.ENGLISH, "%03d", page);//Converting numbers to three digit
-        // The page is stored as a zero-padded string: 7 becomes "007" and 604 stays "604".
-        appSharedPrefs.edit().putString("page", formatted).apply();
+            // The page is stored as a zero-padded string: 7 becomes "007" and 604 stays "604".
+            appSharedPrefs.edit().putString("page", formatted).apply();
+        }
     }
 
     public String getPage() {
@@ -139,6 +140,7 @@ public class LocalData {
      * position must be a seeded rowid. With no matching row, moveToFirst fails and getInt throws.
      */
     public boolean getReminderStatus(Integer position) {
+        res.close();
         res = mydb.rawQuery("select status from alarms where rowid =" + position, null);
         res.moveToFirst();
         return res.getInt(0) > 0;
@@ -155,6 +157,7 @@ public class LocalData {
     }
 
     public int get_hour(Integer position) {
+        res.close();
         res = mydb.rawQuery("select hour from alarms where rowid =" + position, null);
         res.moveToFirst();
         return res.getInt(0);
@@ -207,6 +210,7 @@ public class LocalData {
     }
 
     public int get_min(Integer position) {
+        res.close();
         res = mydb.rawQuery("select min from alarms where rowid =" + position, null);
         res.moveToFirst();
         return res.getInt(0);
@@ -266,12 +270,14 @@ public class LocalData {
         // Unseen items come first, newest first within each group. Column 0 is rowid, then title,
         // content and status, and News reads by these indexes.
         String strSQL = "select rowid,* from news ORDER BY status ASC,  rowid DESC;";
+        res.close();
         res = mydb.rawQuery(strSQL, null);
         return res;
     }
 
     public int GetNewsCount(boolean all) {
         // With all false, only unseen items are counted.
+        res.close();
         res = mydb.rawQuery("select * from news" + (all ? "" : " where status=0"), null);
         return res.getCount();
     }

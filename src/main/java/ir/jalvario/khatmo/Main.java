@@ -177,10 +177,11 @@ public class Main extends Activity implements View.OnClickListener {
             localData.setPermission(true);
 
             if (requestCode == 1) {
-                new DownloadTask(this, "page2", "image", "mp3", "1024", new DownloadTask.AsyncResponse() {
+                new DownloadTask(this, "pages", "image", "zip", "1024", new DownloadTask.AsyncResponse() {
                     @Override
                     public void cancel(Boolean cancel) {
-
+                        if (!cancel)
+                            localData.setDl(true);
                     }
                 }).execute(pagesUrl);
             } else {
@@ -343,7 +344,13 @@ public class Main extends Activity implements View.OnClickListener {
 
                             } else {
                                 if (!textInput.getText().toString().isEmpty()) {
-                                    if (Integer.valueOf(textInput.getText().toString()) > 0 && Integer.valueOf(textInput.getText().toString()) < 605) {
+                                    int chosen = 0;
+                                    try {
+                                        chosen = Integer.valueOf(textInput.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        // Too many digits for an int: out of range like any number past 604.
+                                    }
+                                    if (chosen > 0 && chosen < 605) {
                                         Intent i = new Intent(Main.this, Page.class);
                                         i.putExtra("page", textInput.getText().toString());
                                         startActivity(i);
@@ -439,6 +446,7 @@ public class Main extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
 
+                localData.close();
                 localData = new LocalData(Main.this.getApplicationContext());
 
                 if (list.getTag() != null) {
@@ -499,6 +507,7 @@ public class Main extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         localData.close();
         super.onDestroy();
     }
@@ -600,8 +609,6 @@ public class Main extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
 
-                    pagesUrl = localData.getLink();
-
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !localData.getPermission()) {
                         ActivityCompat.requestPermissions(Main.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -612,7 +619,7 @@ public class Main extends Activity implements View.OnClickListener {
                             public void cancel(Boolean cancel) {
 
                             }
-                        }).execute(pagesUrl);
+                        }).execute(localData.getLink());
                     }
 
                     alertDialog.dismiss();

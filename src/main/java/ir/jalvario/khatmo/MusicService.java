@@ -23,8 +23,18 @@ public class MusicService extends Service implements OnPreparedListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A second start replaces the track: the previous player and database handle are released.
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
+        if (data != null)
+            data.close();
         data = new LocalData(getApplicationContext());
-        // Both extras are required. A null intent or missing extras throw here.
+        // A restart of the sticky service brings a null intent, and there is nothing to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // Both extras are required. Missing extras throw here.
         url = intent.getExtras().getString("url");
         pos = intent.getExtras().getString("pos");
         mMediaPlayer = new MediaPlayer();
@@ -34,7 +44,10 @@ public class MusicService extends Service implements OnPreparedListener {
         try {
             mMediaPlayer.setDataSource(url);
         } catch (IOException e) {
+            // The player can't be prepared without its source, so the service stops.
             e.printStackTrace();
+            stopSelf();
+            return START_NOT_STICKY;
         }
         mMediaPlayer.setOnPreparedListener(this);
         // Preparing happens asynchronously, and playback starts only in onPrepared.

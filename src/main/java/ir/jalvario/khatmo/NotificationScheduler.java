@@ -101,18 +101,18 @@ public class NotificationScheduler {
         stackBuilder.addNextIntent(notificationIntent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(row, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        Notification notificaiton = notificationBuilder.setContentTitle(title).setContentText(message).setAutoCancel(true)
+        notificationBuilder.setContentTitle(title).setContentText(message).setAutoCancel(true)
                 .setSound(notifsound)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentIntent(pendingIntent).build();
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -120,6 +120,7 @@ public class NotificationScheduler {
         }
 
         // The id comes from row, so a later notification with the same row replaces the shown one.
+        Notification notificaiton = notificationBuilder.build();
         notificationManager.notify(row, notificaiton);
     }
 }

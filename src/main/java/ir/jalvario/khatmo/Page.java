@@ -153,7 +153,7 @@ public class Page extends Activity {
                 // was playing instead, it drops that position and starts recitation through
                 // playPage.
                 if (videoView.isPlaying()) {
-                    videoView.stopPlayback();
+                    videoView.pause();
                     playPage2.setText("پخش صوت");
                     if (isQari)
                         stopPosition = videoView.getCurrentPosition();
@@ -177,13 +177,13 @@ public class Page extends Activity {
                 // Mirror of the recitation toggle: it keeps the position when translation was
                 // playing, and otherwise switches over to translation from the start.
                 if (videoView.isPlaying()) {
-                    videoView.stopPlayback();
+                    videoView.pause();
                     playTranslation2.setText("پخش ترجمه");
                     if (!isQari)
                         stopPosition = videoView.getCurrentPosition();
                     else {
                         stopPosition = 0;
-                        playPage.setText("پخش صوت");
+                        playPage2.setText("پخش صوت");
                         playTranslation.performClick();
                     }
                 } else {

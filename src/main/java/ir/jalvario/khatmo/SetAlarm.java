@@ -100,10 +100,15 @@ public class SetAlarm extends Activity{
                     @Override
                     public void onClick(View v) {
                         if (!input.getText().toString().isEmpty()) {
+                            int chosen = 0;
+                            try {
+                                chosen = Integer.valueOf(input.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // Too many digits for an int: out of range like any number past 603.
+                            }
                             // Only pages 1 to 603 inclusive are saved. Any other value, or empty
                             // input, leaves the stored page as it was.
-                            if (Integer.valueOf(input.getText().toString()) > 0 &&
-                                    Integer.valueOf(input.getText().toString()) < 604) {
+                            if (chosen > 0 && chosen < 604) {
                                 localData.setPage(false,Integer.valueOf(input.getText().toString()));
                                 tvPage.setText("شما صفحه "+Integer.valueOf(localData.getPage())+" هستید، برای ویرایش کلیک کنید.");
                             } else {

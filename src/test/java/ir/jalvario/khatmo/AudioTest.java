@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 public class AudioTest extends AppTest {
@@ -77,7 +78,7 @@ public class AudioTest extends AppTest {
 
         video.seekTo(5000);
         click(page, R.id.btnPlayPage2);
-        assertFalse(video.isPlaying());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
         click(page, R.id.btnPlayPage2);
         assertTrue(video.isPlaying());
         assertEquals(5000, video.getCurrentPosition());
@@ -85,6 +86,8 @@ public class AudioTest extends AppTest {
         click(page, R.id.btnPlayTranslation2);
         assertEquals(translation.getPath(), shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
+        click(page, R.id.btnPlayTranslation2);
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
     }
 
     @Test
@@ -135,5 +138,13 @@ public class AudioTest extends AppTest {
         MediaPlayer player = service.mMediaPlayer;
         assertTrue(player.isPlaying());
         assertEquals(1500, player.getCurrentPosition());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TRANSLATION), new IOException());
+        service.onStartCommand(new Intent().putExtra("url", TRANSLATION).putExtra("pos", "0"), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        MusicService restarted = Robolectric.buildService(MusicService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

@@ -14,10 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DownloadTest extends AppTest {
     static final String PAGE = "tarjome-taht-allafzi-qoran-karim_Page_";
@@ -56,7 +60,7 @@ public class DownloadTest extends AppTest {
         runBackground();
         assertArrayEquals("002".getBytes(), Files.readAllBytes(external("quran/" + PAGE + "002.jpg").toPath()));
         assertTrue(external("quran/" + PAGE + "003.jpg").exists());
-        assertFalse(external("quran/page2.zip").exists());
+        assertFalse(external("quran/pages.zip").exists());
         assertTrue(new LocalData(app).getDl());
         assertEquals("فایل با موفقیت استخراج شد", ShadowToast.getTextOfLatestToast());
 
@@ -76,6 +80,25 @@ public class DownloadTest extends AppTest {
         assertTrue(external("quran/" + PAGE + "604.jpg").exists());
         assertFalse(external("quran/backup.zip").exists());
         assertTrue(new LocalData(app).getDl());
+    }
+
+    @Test
+    public void failedDownloadOrUnpackIsNotMarkedDone() throws IOException {
+        new LocalData(app).setPermission(true);
+        Main main = Robolectric.setupActivity(Main.class);
+        click(main, R.id.imageButton02);
+        clickDialog(R.id.buttonOk);
+        runBackground();
+        assertEquals("Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new LocalData(app).getDl());
+
+        serve("http://dl.app-site.example/bot/data/picdata.zip", Arrays.copyOf(zip("001"), 40));
+        click(main, R.id.imageButton02);
+        clickDialog(R.id.buttonOk);
+        runBackground();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new LocalData(app).getDl());
     }
 
     @Test
@@ -111,6 +134,19 @@ public class DownloadTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals("ir.jalvario.khatmo.share", install.getData().getAuthority());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        main.update();
+        clickDialog(R.id.buttonOk);
+        runBackground();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        assertEquals(Uri.fromFile(external("update/update.apk")), shadowOf(main).getNextStartedActivity().getData());
+
+        serve("http://dl.app-site.example/bot/data/picdata.zip", zip("005"));
+        click(main, R.id.imageButton02);
+        clickDialog(R.id.buttonOk);
+        runBackground();
+        assertTrue(external("quran/" + PAGE + "005.jpg").exists());
     }
 
     @Test

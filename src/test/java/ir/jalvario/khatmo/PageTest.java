@@ -74,7 +74,7 @@ public class PageTest extends AppTest {
     public void chosenPageOutOfRangeOnlyToasts() {
         Main main = mainWithData();
         EditText input = pageField(main);
-        for (String value : new String[]{"", "0", "605"}) {
+        for (String value : new String[]{"", "0", "605", "99999999999"}) {
             input.setText(value);
             clickDialog(R.id.buttonOk);
             assertEquals("صفحات بین 1 تا 604 می باشد", ShadowToast.getTextOfLatestToast());
@@ -130,6 +130,8 @@ public class PageTest extends AppTest {
     @Test
     public void finishingPage604CongratulatesAndRestarts() {
         new LocalData(app).setPage(false, 604);
+        new LocalData(app).setPage(true, 0);
+        assertEquals("604", new LocalData(app).getPage());
         Page page = page(null);
         click(page, R.id.btnShowPage);
         pass(35000);

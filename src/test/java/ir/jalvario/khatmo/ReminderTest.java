@@ -101,7 +101,7 @@ public class ReminderTest extends AppTest {
     public void savedPageIsEditedWithinRange() {
         new LocalData(app).setPage(false, 9);
         SetAlarm alarm = Robolectric.setupActivity(SetAlarm.class);
-        for (String value : new String[]{"", "0", "604", "25"}) {
+        for (String value : new String[]{"", "0", "604", "99999999999", "25"}) {
             click(alarm, R.id.textViewPage);
             EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput);
             assertEquals("9", input.getText().toString());
