@@ -60,9 +60,14 @@ public class NewsAdapter extends BaseAdapter {
         final LinearLayout row = (LinearLayout) view.findViewById(R.id.row);
         final TextView textView = (TextView) view.findViewById(R.id.textView);
         final TextView view2 = (TextView) view.findViewById(R.id.textViewStatus);
-        // Only unseen items make the badge visible.
-        if (!status.get(position))
+        // Only unseen items make the badge visible. A recycled row may hold a shown badge, or one
+        // that a tap faded and moved, so both are reset.
+        if (!status.get(position)) {
             view2.setVisibility(View.VISIBLE);
+            view2.setAlpha(1f);
+            view2.setTranslationY(0);
+        } else
+            view2.setVisibility(View.GONE);
 
         textView.setText(title.get(position));
         // Each bound row opens its own LocalData, used later to mark the item seen.

@@ -73,6 +73,9 @@ public class NewsTest extends AppTest {
         assertEquals(1, data.GetNewsCount(false));
         assertEquals("-", row(list, 0, R.id.textViewStatus));
         assertEquals(Boolean.TRUE, news.listItemStatus.get(0));
+        View faded = list.getChildAt(0), badged = list.getChildAt(1);
+        assertEquals(1f, list.getAdapter().getView(1, faded, list).findViewById(R.id.textViewStatus).getAlpha(), 0);
+        assertEquals(View.GONE, list.getAdapter().getView(2, badged, list).findViewById(R.id.textViewStatus).getVisibility());
 
         home.pause().resume();
         assertEquals("1", text(home.get(), R.id.badge));
