@@ -180,8 +180,7 @@ public class Main extends Activity implements View.OnClickListener {
                 new DownloadTask(this, "pages", "image", "zip", "1024", new DownloadTask.AsyncResponse() {
                     @Override
                     public void cancel(Boolean cancel) {
-                        if (!cancel)
-                            localData.setDl(true);
+
                     }
                 }).execute(pagesUrl);
             } else {

@@ -109,7 +109,7 @@ public class SetAlarm extends Activity{
                             // Only pages 1 to 603 inclusive are saved. Any other value, or empty
                             // input, leaves the stored page as it was.
                             if (chosen > 0 && chosen < 604) {
-                                localData.setPage(false,Integer.valueOf(input.getText().toString()));
+                                localData.setPage(false,chosen);
                                 tvPage.setText("شما صفحه "+Integer.valueOf(localData.getPage())+" هستید، برای ویرایش کلیک کنید.");
                             } else {
                                 Toast.makeText(getApplicationContext(),"صفحات بین 1 تا 603 می باشد",Toast.LENGTH_SHORT).show();
