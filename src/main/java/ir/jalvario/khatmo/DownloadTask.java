@@ -121,7 +121,6 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         }
 
         try {
-            Environment.getExternalStorageDirectory();
             packageName = contextRef.get().getPackageName();
             File folder = new File(root);
 
@@ -332,8 +331,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                     continue;
                 }
                 if (ze.isDirectory()) {
-                    File fmd = target;
-                    fmd.mkdirs();
+                    target.mkdirs();
                     continue;
                 }
 

@@ -46,7 +46,6 @@ public class News extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View v, final int position, long id) {
-                adapter.getItem(position);
                 Toast.makeText(getApplicationContext(), listItemSub.get(position), Toast.LENGTH_SHORT).show();
             }
         });

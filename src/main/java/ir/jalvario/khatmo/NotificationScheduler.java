@@ -1,7 +1,6 @@
 package ir.jalvario.khatmo;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -120,7 +119,6 @@ public class NotificationScheduler {
         }
 
         // The id comes from row, so a later notification with the same row replaces the shown one.
-        Notification notificaiton = notificationBuilder.build();
-        notificationManager.notify(row, notificaiton);
+        notificationManager.notify(row, notificationBuilder.build());
     }
 }

@@ -490,9 +490,6 @@ public class Page extends Activity {
             // When offline, a toast is added. The dialog is shown on both paths.
             if (isNetworkConnected()) {
                 alertDialog.show();
-                TextView view = (TextView) alertDialog.findViewById(android.R.id.message);
-                Typeface BNazanin = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/BNazanin.ttf");
-
             } else {
                 Toast.makeText(getApplicationContext(), "لطفا به اینترنت متصل شوید", Toast.LENGTH_SHORT).show();
 

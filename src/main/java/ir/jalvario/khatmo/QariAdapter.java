@@ -29,7 +29,6 @@ public class QariAdapter extends ArrayAdapter<QariData> {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.qari_row, parent, false);
-            RadioButton r = (RadioButton) convertView.findViewById(R.id.radioButton);
         }
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);

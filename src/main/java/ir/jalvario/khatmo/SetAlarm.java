@@ -404,11 +404,9 @@ public class SetAlarm extends Activity{
     @TargetApi(Build.VERSION_CODES.N)
     @SuppressWarnings("deprecation")
     public Locale getCurrentLocale() {
-        Locale locale = null;
         // Android N and later use the first entry of the configured locale list. Older versions
         // read the single deprecated locale field.
-        locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0) : getResources().getConfiguration().locale;
-        return locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0) : getResources().getConfiguration().locale;
     }
 
 
