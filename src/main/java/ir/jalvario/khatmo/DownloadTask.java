@@ -241,18 +241,12 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             Log.e("test", "" + backup_Apk.getAbsolutePath());
 
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 install_apk(backup_Apk);
             } else {
-                if (Build.VERSION.SDK_INT == 23) {
-                    intent = new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(Uri.fromFile(new File(updatePath)),
-                                    "application/vnd.android.package-archive");
-                } else {
-                    intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(updatePath)),
-                            "application/vnd.android.package-archive");
-                }
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(updatePath)),
+                        "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(intent);
             }
@@ -278,7 +272,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                 final String[] fileNameArray = filepath.getName().split(Pattern.quote("."));
                 final String fileExtension = fileNameArray[fileNameArray.length - 1];
                 if (fileExtension.equals("apk")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri downloaded_apk = getFileUri(mContext, filepath);
                         Intent install = new Intent(Intent.ACTION_VIEW)
                                 .setDataAndType(downloaded_apk,
