@@ -213,16 +213,16 @@ public class DownloadTask extends AsyncTask<String, String, String> {
      * Dismiss the progress dialog *
      */
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         System.out.println("Downloaded");
-        String updatePath = root + "/" + slug + postfix;
+        String filePath = root + "/" + slug + postfix;
 
         // A returned string is the download's error: the partial file is deleted as on cancel,
         // the error is shown, and the caller is told that nothing was downloaded.
-        if (file_url != null) {
+        if (result != null) {
             pDialog.dismiss();
-            new File(updatePath).delete();
-            Toast.makeText(mContext.getApplicationContext(), file_url, Toast.LENGTH_LONG).show();
+            new File(filePath).delete();
+            Toast.makeText(mContext.getApplicationContext(), result, Toast.LENGTH_LONG).show();
             downloadStatus.cancel(true);
             return;
         }
@@ -245,7 +245,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                 install_apk(backup_Apk);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(updatePath)),
+                intent.setDataAndType(Uri.fromFile(new File(filePath)),
                         "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(intent);
@@ -368,7 +368,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
 
 
     public interface AsyncResponse {
-        void cancel(Boolean output);
+        void cancel(Boolean cancelled);
     }
 
 }

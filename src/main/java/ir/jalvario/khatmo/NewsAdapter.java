@@ -24,13 +24,13 @@ public class NewsAdapter extends BaseAdapter {
     private int selectedPosition = -1;
 
     /**
-     * All four lists must be index-aligned and the same length. Position holds rowid strings.
+     * All four lists must be index-aligned and the same length. pos holds rowid strings.
      */
-    NewsAdapter(Context context, ArrayList<String> Title, ArrayList<String> Main, ArrayList<Boolean> State, ArrayList<String> Position) {
-        this.title = Title;
-        this.content = Main;
-        this.status = State;
-        this.pos = Position;
+    NewsAdapter(Context context, ArrayList<String> title, ArrayList<String> content, ArrayList<Boolean> status, ArrayList<String> pos) {
+        this.title = title;
+        this.content = content;
+        this.status = status;
+        this.pos = pos;
         this.context = context;
     }
 
@@ -59,15 +59,15 @@ public class NewsAdapter extends BaseAdapter {
 
         final LinearLayout row = (LinearLayout) view.findViewById(R.id.row);
         final TextView textView = (TextView) view.findViewById(R.id.textView);
-        final TextView view2 = (TextView) view.findViewById(R.id.textViewStatus);
+        final TextView statusView = (TextView) view.findViewById(R.id.textViewStatus);
         // Only unseen items make the badge visible. A recycled row may hold a shown badge, or one
         // that a tap faded and moved, so both are reset.
         if (!status.get(position)) {
-            view2.setVisibility(View.VISIBLE);
-            view2.setAlpha(1f);
-            view2.setTranslationY(0);
+            statusView.setVisibility(View.VISIBLE);
+            statusView.setAlpha(1f);
+            statusView.setTranslationY(0);
         } else
-            view2.setVisibility(View.GONE);
+            statusView.setVisibility(View.GONE);
 
         textView.setText(title.get(position));
         // Each bound row opens its own LocalData, used later to mark the item seen.
@@ -83,11 +83,11 @@ public class NewsAdapter extends BaseAdapter {
                 showNews(position, parent);
                 // The badge slides down and fades over 300 ms. The database update and refresh
                 // wait for the animation to end.
-                view2.animate().translationY(v.getHeight()).alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                statusView.animate().translationY(v.getHeight()).alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        view2.setVisibility(View.GONE);
+                        statusView.setVisibility(View.GONE);
                         // pos holds the rowid from GetNews, which is the key SeenNews updates.
                         local.SeenNews(Integer.valueOf(pos.get(position)));
                         notifyDataSetChanged();

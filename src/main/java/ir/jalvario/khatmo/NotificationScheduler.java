@@ -47,13 +47,13 @@ public class NotificationScheduler {
         // DONT_KILL_APP applies the component change without stopping the app process.
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
-        Intent intent1 = new Intent(context, cls);
+        Intent intent = new Intent(context, cls);
         // A per-slot data URI, action and request code make each slot's PendingIntent distinct, so
         // slots don't overwrite one another.
-        intent1.setData(Uri.parse("custom://" + row));
-        intent1.setAction(String.valueOf(row));
+        intent.setData(Uri.parse("custom://" + row));
+        intent.setAction(String.valueOf(row));
         PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getBroadcast(context, row, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, row, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // The alarm is inexact, so the system may shift delivery. It repeats every day from the
@@ -70,15 +70,15 @@ public class NotificationScheduler {
         // until setReminder enables it again.
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
-        Intent intent1 = new Intent(context, cls);
-        intent1.setData(Uri.parse("custom://" + position));
-        intent1.setAction(String.valueOf(position));
+        Intent intent = new Intent(context, cls);
+        intent.setData(Uri.parse("custom://" + position));
+        intent.setAction(String.valueOf(position));
 
         PendingIntent pendingIntent;
 
         // Data, action and request code must match setReminder's for this to find the scheduled
         // intent.
-        pendingIntent = PendingIntent.getBroadcast(context, position, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, position, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pendingIntent);
         pendingIntent.cancel();

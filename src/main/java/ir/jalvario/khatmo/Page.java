@@ -462,10 +462,10 @@ public class Page extends Activity {
                     if (localData.getPermission()) {
                         new DownloadTask(Page.this, pageNum, type, "mp3", "1024", new DownloadTask.AsyncResponse() {
                             @Override
-                            public void cancel(Boolean canceld) {
+                            public void cancel(Boolean cancelled) {
                                 // Plays from `file`, the path checked before the dialog was built.
                                 // It plays only when the download was not cancelled.
-                                if (!canceld) {
+                                if (!cancelled) {
                                     videoView.setVideoPath(file.getPath());
                                     videoView.setTag(file.getPath());
                                     videoView.start();
